@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -43,6 +44,7 @@ import tw.org.calravik.med.module.emed.ClassListFragment;
 import tw.org.calravik.med.module.emed.NameListFragment;
 import tw.org.calravik.med.module.others.ContactFragment;
 import tw.org.calravik.med.module.others.NewsListFragment;
+import tw.org.calravik.med.module.others.SupportFragment;
 import tw.org.calravik.med.util.helper.FileHelper;
 import tw.org.calravik.med.util.network.HttpConnector;
 import tw.org.calravik.med.util.network.JSONConnector;
@@ -111,6 +113,18 @@ public class MainActivity extends BaseActivity {
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(R.menu.main, menu);
 		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		// 使用說明頁，與 showPage 的頁面一樣在 NavigationDrawerActivity 中開啟
+		if (item.getItemId() == R.id.action_support) {
+			Intent intent = new Intent(this, NavigationDrawerActivity.class);
+			intent.putExtra("fragment", new SupportFragment());
+			startActivity(intent);
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
 	}
 	
 	/**
@@ -235,7 +249,8 @@ public class MainActivity extends BaseActivity {
 		    	String files[] = assetManager.list("");
 		    	
 		    	for (String file_name: files) {
-		    		if(FileHelper.isImageFile(file_name)) {
+		    		// Only the files at the top of assets; a host may also list nested ones ("images/…").
+		    		if(FileHelper.isImageFile(file_name) && file_name.indexOf('/') < 0) {
 		    			String targetPath = "/data/data/tw.org.calravik.med/image/" + file_name;
 		    			FileHelper.copyAssetsFile(getBaseContext(), file_name, targetPath);
 		    		}
@@ -444,7 +459,7 @@ public class MainActivity extends BaseActivity {
 		    	HttpConnector connector = new HttpConnector();
 		    	
 		    	// 執行sync
-		    	String url = "https://services.hospital.example/drugs/sync_service.aspx";
+		    	String url = AppConfig.getUrl("sync_service.aspx");
 		    	connector.connect(url);
 		    	response = connector.doRequest(map);
 		    	

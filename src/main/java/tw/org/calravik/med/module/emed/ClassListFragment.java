@@ -50,7 +50,7 @@ public class ClassListFragment extends BaseFragment {
 
         try {
             // Only level-1 classes are listed here. Their level-2 classes appear after a tap.
-            baseItems = DBManager.queryClassLevel1Items();
+            baseItems = queryItems();
             items = baseItems;
         } catch (Exception e) {
             Log.e("MEDAPP", "[EXCEPTION]:" + e.getMessage());
@@ -102,6 +102,13 @@ public class ClassListFragment extends BaseFragment {
             }
         });
         return view;
+    }
+
+    /**
+     * The classes this list shows: the level-1 classes.
+     */
+    protected ArrayList<MedClassData> queryItems() throws Exception {
+        return DBManager.queryClassLevel1Items();
     }
 
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {

@@ -561,7 +561,7 @@ public class MedContentFragment extends BaseFragment {
 
         		Log.e("MEDAPP", "[ready to load remote image]");
         		
-                URL url = new URL("https://services.medapp.example/mb/images/med_photo/" + imgName);  
+                URL url = new URL(AppConfig.getImageUrl(imgName));  
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();  
                 connection.setDoInput(true); 
                 connection.connect(); 
