@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import tw.org.calravik.med.config.AppConfig;
 import tw.org.calravik.med.module.ap.MainActivity;
 import tw.org.calravik.med.module.ap.NavigationDrawerActivity;
 
@@ -32,6 +33,8 @@ public abstract class AppTestSupport {
 	public void createAppDir() {
 		deleteAll(APP_DIR);
 		APP_DIR.mkdirs();
+		// A fresh process: no page has chosen a database yet.
+		AppConfig.setCurrentDBType(AppConfig.MED_TYPE);
 		executor = new PausedExecutorService();
 		ShadowPausedAsyncTask.overrideExecutor(executor);
 	}

@@ -427,9 +427,7 @@ public class DBManager {
 					String imgName = item.getHpCode() + ".jpg";
 					String path = AppConfig.IMAGE_PATH + imgName;
 					File img = new File(path);
-					// deleteOnExit only marks the file for removal when the VM exits; the file is
-					// still on disk after this method returns.
-					img.deleteOnExit();
+					img.delete();
 					// delete DB
 					db.delete("MEDICINE", "MED_ID=?",
 							new String[] { jsonObj.get("MED_ID").toString() });

@@ -287,7 +287,8 @@ public class MainActivity extends BaseActivity {
 		showProgressDialog("資料更新中...");
 		
 		try {
-			// sync db
+			// sync db (the MED database, whichever one the last page used)
+			AppConfig.setCurrentDBType(AppConfig.MED_TYPE);
 			DBManager.syncMedItems(syncJsonArray);
 			
 			// update shared preference (last_sync_date)

@@ -135,6 +135,9 @@ public class ContactFragment extends BaseFragment
 	        }
 	    });		
 		
+		// The version check starts every time the view is created.
+		new loadingTask((Activity)parentActivity).execute() ;
+		
 		return view;
 	}
 	
@@ -249,6 +252,12 @@ public class ContactFragment extends BaseFragment
 		    {
 		        dialog.dismiss();
 		    }
+
+			if(!dataLoaded)
+			{
+				Toast.makeText(parentActivity, "檢查版本失敗!" , Toast.LENGTH_SHORT).show();
+				return ;
+			}
 
 			// Versions compare as decimal numbers, so "3.10" becomes 3.1, which is lower than 3.5.
 			double current_version  = Double.parseDouble(currVersion) ;
