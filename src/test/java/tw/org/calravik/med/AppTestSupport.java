@@ -12,6 +12,7 @@ import java.io.File;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -28,6 +29,9 @@ public abstract class AppTestSupport {
 	protected static final File APP_DIR = new File("/data/data/tw.org.calravik.med");
 
 	protected PausedExecutorService executor;
+
+	/** The page that openNext started last. */
+	protected ActivityController<NavigationDrawerActivity> pageController;
 
 	@Before
 	public void createAppDir() {
@@ -69,7 +73,13 @@ public abstract class AppTestSupport {
 	protected NavigationDrawerActivity openNext(Activity from) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertNotNull(intent);
-		return Robolectric.buildActivity(NavigationDrawerActivity.class, intent).setup().get();
+		pageController = Robolectric.buildActivity(NavigationDrawerActivity.class, intent).setup();
+		return pageController.get();
+	}
+
+	/** Rotates the page that openNext started last: the system recreates it from its saved state. */
+	protected NavigationDrawerActivity rotate() {
+		return pageController.recreate().get();
 	}
 
 	/** Opens page 0-5 from a fresh start, through its button. */

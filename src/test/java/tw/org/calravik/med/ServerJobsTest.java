@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -18,15 +20,19 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import java.io.File;
+import java.time.Duration;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -88,7 +94,11 @@ public class ServerJobsTest extends AppTestSupport {
 		assertEquals("資料更新通知", latestDialogTitle());
 		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress instanceof ProgressDialog && progress.isShowing());
+		runTasks();
 
+		assertFalse(progress.isShowing());
 		assertEquals("資料更新完成", ShadowToast.getTextOfLatestToast());
 		assertNull(medicine("M001"));
 		assertFalse(new File(AppConfig.IMAGE_PATH + "A001.jpg").exists());
@@ -106,6 +116,7 @@ public class ServerJobsTest extends AppTestSupport {
 		runTasks();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		runTasks();
 		assertNull(medicine("M001"));
 	}
 
@@ -139,7 +150,8 @@ public class ServerJobsTest extends AppTestSupport {
 
 	@Test
 	public void adShowsAPostIconAndOpensItsUrl() {
-		MainActivity main = startMain();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
 		runTasks();
 		runTasks();
 
@@ -150,6 +162,14 @@ public class ServerJobsTest extends AppTestSupport {
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		int post = (width - 200) / 10 + 1;
 		assertEquals("https://ads.example/post" + post, browser.getDataString());
+
+		// The ad changes every 15 s while the screen shows, and only then.
+		controller.pause();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+		assertEquals(0, executor.runAll());
+		controller.resume();
+		runTasks();
+		assertEquals(1, executor.runAll());
 	}
 
 	@Test

@@ -56,6 +56,7 @@ public class DBManager {
 			}
 		} finally {
 			c.close();
+			db.close();
 		}
 		return items;
 	}
@@ -96,6 +97,7 @@ public class DBManager {
 			}
 		} finally {
 			c.close();
+			db.close();
 		}
 		return items;
 	}
@@ -120,6 +122,7 @@ public class DBManager {
 		// Counts by fetching every matching row; no match gives 0.
 		int count = c.getCount();
 		c.close();
+		db.close();
 		return count;
 	}
 
@@ -174,6 +177,7 @@ public class DBManager {
 		} finally {
 			if (c != null)
 				c.close();
+			db.close();
 		}
 		return item;
 	}
@@ -198,6 +202,7 @@ public class DBManager {
 		Cursor c = db.rawQuery(sql, null);
 		ArrayList<MedData> items = getMedDataItems(c);
 		c.close();
+		db.close();
 		return items;
 	}
 
@@ -226,6 +231,7 @@ public class DBManager {
 			}
 		} finally {
 			c.close();
+			db.close();
 		}
 		return items;
 	}
@@ -252,6 +258,7 @@ public class DBManager {
 				String.valueOf(classID) });
 		ArrayList<MedData> items = getMedDataItems(c);
 		c.close();
+		db.close();
 		return items;
 	}
 
@@ -274,6 +281,7 @@ public class DBManager {
 		Cursor c = db.rawQuery(sql, new String[] { String.valueOf(composit) });
 		ArrayList<MedData> items = getMedDataItems(c);
 		c.close();
+		db.close();
 		return items;
 	}
 
@@ -295,6 +303,7 @@ public class DBManager {
 		c.moveToFirst();
 		String max = c.getString(0);
 		c.close();
+		db.close();
 		return max;
 	}
 
@@ -317,130 +326,134 @@ public class DBManager {
 		String db_file_path = AppConfig.getCurrentDBFilePath();
 		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(db_file_path,
 				null);
-		for (int i = 0; i < jsonArray.size(); i++) {
-			String obj = jsonArray.get(i).toString();
+		try {
+			for (int i = 0; i < jsonArray.size(); i++) {
+				String obj = jsonArray.get(i).toString();
 
-			// 1. 取得 JSON 1 筆資料
-			JSONObject jsonObj = (JSONObject) JSONValue
-					.parse(jsonArray.get(i).toString());
+				// 1. 取得 JSON 1 筆資料
+				JSONObject jsonObj = (JSONObject) JSONValue
+						.parse(jsonArray.get(i).toString());
 
-			if (jsonObj.get("ACTION").equals("ADD")) {
-				// 2. insert Table
-				ContentValues values = new ContentValues();
-				values.put("MED_ID", jsonObj.get("MED_ID").toString());
-				values.put("CLASS_LEVEL", jsonObj.get("CLASS_LEVEL").toString());
-				values.put("CLASS_ID", jsonObj.get("CLASS_ID").toString());
-				values.put("EN_NAME", jsonObj.get("EN_NAME").toString());
-				values.put("CH_NAME", jsonObj.get("CH_NAME").toString());
-				values.put("COMPOSIT", jsonObj.get("COMPOSIT").toString());
-				values.put("SYMPTOM", jsonObj.get("SYMPTOM").toString());
-				values.put("USAGE", jsonObj.get("USAGE").toString());
-				values.put("TABOO", jsonObj.get("TABOO").toString());
-				values.put("ATTENTION", jsonObj.get("ATTENTION").toString());
-				values.put("INJECTION_NOTICE",
-						jsonObj.get("INJECTION_NOTICE").toString());
-				values.put("NEGATIVE_REACTION",
-						jsonObj.get("NEGATIVE_REACTION").toString());
-				values.put("INTERACTION", jsonObj.get("INTERACTION").toString());
-				values.put("DOSE_TYPE", jsonObj.get("DOSE_TYPE").toString());
-				values.put("HP_CODE", jsonObj.get("HP_CODE").toString());
-				values.put("HI_CODE", jsonObj.get("HI_CODE").toString());
-				values.put("PREG_LEVEL", jsonObj.get("PREG_LEVEL").toString());
-				values.put("MILL_NOTICE", jsonObj.get("MILL_NOTICE").toString());
-				values.put("STORE", jsonObj.get("STORE").toString());
-				values.put("CONTROL_LEVEL",
-						jsonObj.get("CONTROL_LEVEL").toString());
-				values.put("PHOTO", jsonObj.get("PHOTO").toString());
-				values.put("REMARK", jsonObj.get("REMARK").toString());
-				values.put("LIC_ID", jsonObj.get("LIC_ID").toString());
-				values.put("UPDATE_TIME", jsonObj.get("UPDATE_TIME").toString());
-				// The count grows for every ADD record, whatever insert returns.
-				db.insert("MEDICINE", null, values);
-				num++;
-				// log
-				String text = "[ADD] EN_NAME:" + jsonObj.get("EN_NAME").toString();
-				text = text + ", MED_ID="
-						+ jsonObj.get("MED_ID").toString();
-				Log.e(AppConfig.APP_NAME, text);
-			} else if (jsonObj.get("ACTION").equals("UPDATE")) {
-				// 2. update Table
-				ContentValues values = new ContentValues();
-				values.put("CLASS_LEVEL", jsonObj.get("CLASS_LEVEL").toString());
-				values.put("CLASS_ID", jsonObj.get("CLASS_ID").toString());
-				values.put("EN_NAME", jsonObj.get("EN_NAME").toString());
-				values.put("CH_NAME", jsonObj.get("CH_NAME").toString());
-				values.put("COMPOSIT", jsonObj.get("COMPOSIT").toString());
-				values.put("SYMPTOM", jsonObj.get("SYMPTOM").toString());
-				values.put("USAGE", jsonObj.get("USAGE").toString());
-				values.put("TABOO", jsonObj.get("TABOO").toString());
-				values.put("ATTENTION", jsonObj.get("ATTENTION").toString());
-				values.put("INJECTION_NOTICE",
-						jsonObj.get("INJECTION_NOTICE").toString());
-				values.put("NEGATIVE_REACTION",
-						jsonObj.get("NEGATIVE_REACTION").toString());
-				values.put("INTERACTION", jsonObj.get("INTERACTION").toString());
-				values.put("DOSE_TYPE", jsonObj.get("DOSE_TYPE").toString());
-				values.put("HP_CODE", jsonObj.get("HP_CODE").toString());
-				values.put("HI_CODE", jsonObj.get("HI_CODE").toString());
-				values.put("PREG_LEVEL", jsonObj.get("PREG_LEVEL").toString());
-				values.put("MILL_NOTICE", jsonObj.get("MILL_NOTICE").toString());
-				values.put("STORE", jsonObj.get("STORE").toString());
-				values.put("CONTROL_LEVEL",
-						jsonObj.get("CONTROL_LEVEL").toString());
-				values.put("PHOTO", jsonObj.get("PHOTO").toString());
-				values.put("REMARK", jsonObj.get("REMARK").toString());
-				values.put("LIC_ID", jsonObj.get("LIC_ID").toString());
-				values.put("UPDATE_TIME", jsonObj.get("UPDATE_TIME").toString());
-				// MED_ID is only the match key and is not rewritten. If no row matches, nothing
-				// changes, but the record is still counted.
-				db.update("MEDICINE", values, "MED_ID=?",
-						new String[] { jsonObj.get("MED_ID").toString() });
-				num++;
-				// log
-				String text = "[UPDATE] EN_NAME:" + jsonObj.get("EN_NAME").toString();
-				text = text + ", MED_ID="
-						+ jsonObj.get("MED_ID").toString();
-				Log.e(AppConfig.APP_NAME, text);
-				// 3. delete Image
-				String imgName = jsonObj.get("HP_CODE").toString() + ".jpg";
-				String path = AppConfig.IMAGE_PATH + imgName;
-				File img = new File(path);
-				if (img.exists()) {
-					img.delete();
-				}
-				text = "[UPDATE] Delete Image:" + imgName;
-				Log.e(AppConfig.APP_NAME, text);
-			}
-
-			// The row is read before it is deleted because its HP_CODE is needed to name the image
-			// file, and that value is gone once the row is removed.
-			if (jsonObj.get("ACTION").equals("DEL")) {
-				// 2. delete Table
-				String sql = "SELECT * FROM MEDICINE WHERE MED_ID=?";
-				Cursor c = db.rawQuery(sql,
-						new String[] { jsonObj.get("MED_ID").toString() });
-				// A MED_ID with no local row is ignored and not counted.
-				if (c.getCount() > 0) {
-					ArrayList<MedData> items = getMedDataItems(c);
-					MedData item = items.get(0);
-					// delete Image
-					String imgName = item.getHpCode() + ".jpg";
-					String path = AppConfig.IMAGE_PATH + imgName;
-					File img = new File(path);
-					img.delete();
-					// delete DB
-					db.delete("MEDICINE", "MED_ID=?",
+				if (jsonObj.get("ACTION").equals("ADD")) {
+					// 2. insert Table
+					ContentValues values = new ContentValues();
+					values.put("MED_ID", jsonObj.get("MED_ID").toString());
+					values.put("CLASS_LEVEL", jsonObj.get("CLASS_LEVEL").toString());
+					values.put("CLASS_ID", jsonObj.get("CLASS_ID").toString());
+					values.put("EN_NAME", jsonObj.get("EN_NAME").toString());
+					values.put("CH_NAME", jsonObj.get("CH_NAME").toString());
+					values.put("COMPOSIT", jsonObj.get("COMPOSIT").toString());
+					values.put("SYMPTOM", jsonObj.get("SYMPTOM").toString());
+					values.put("USAGE", jsonObj.get("USAGE").toString());
+					values.put("TABOO", jsonObj.get("TABOO").toString());
+					values.put("ATTENTION", jsonObj.get("ATTENTION").toString());
+					values.put("INJECTION_NOTICE",
+							jsonObj.get("INJECTION_NOTICE").toString());
+					values.put("NEGATIVE_REACTION",
+							jsonObj.get("NEGATIVE_REACTION").toString());
+					values.put("INTERACTION", jsonObj.get("INTERACTION").toString());
+					values.put("DOSE_TYPE", jsonObj.get("DOSE_TYPE").toString());
+					values.put("HP_CODE", jsonObj.get("HP_CODE").toString());
+					values.put("HI_CODE", jsonObj.get("HI_CODE").toString());
+					values.put("PREG_LEVEL", jsonObj.get("PREG_LEVEL").toString());
+					values.put("MILL_NOTICE", jsonObj.get("MILL_NOTICE").toString());
+					values.put("STORE", jsonObj.get("STORE").toString());
+					values.put("CONTROL_LEVEL",
+							jsonObj.get("CONTROL_LEVEL").toString());
+					values.put("PHOTO", jsonObj.get("PHOTO").toString());
+					values.put("REMARK", jsonObj.get("REMARK").toString());
+					values.put("LIC_ID", jsonObj.get("LIC_ID").toString());
+					values.put("UPDATE_TIME", jsonObj.get("UPDATE_TIME").toString());
+					// The count grows for every ADD record, whatever insert returns.
+					db.insert("MEDICINE", null, values);
+					num++;
+					// log
+					String text = "[ADD] EN_NAME:" + jsonObj.get("EN_NAME").toString();
+					text = text + ", MED_ID="
+							+ jsonObj.get("MED_ID").toString();
+					Log.e(AppConfig.APP_NAME, text);
+				} else if (jsonObj.get("ACTION").equals("UPDATE")) {
+					// 2. update Table
+					ContentValues values = new ContentValues();
+					values.put("CLASS_LEVEL", jsonObj.get("CLASS_LEVEL").toString());
+					values.put("CLASS_ID", jsonObj.get("CLASS_ID").toString());
+					values.put("EN_NAME", jsonObj.get("EN_NAME").toString());
+					values.put("CH_NAME", jsonObj.get("CH_NAME").toString());
+					values.put("COMPOSIT", jsonObj.get("COMPOSIT").toString());
+					values.put("SYMPTOM", jsonObj.get("SYMPTOM").toString());
+					values.put("USAGE", jsonObj.get("USAGE").toString());
+					values.put("TABOO", jsonObj.get("TABOO").toString());
+					values.put("ATTENTION", jsonObj.get("ATTENTION").toString());
+					values.put("INJECTION_NOTICE",
+							jsonObj.get("INJECTION_NOTICE").toString());
+					values.put("NEGATIVE_REACTION",
+							jsonObj.get("NEGATIVE_REACTION").toString());
+					values.put("INTERACTION", jsonObj.get("INTERACTION").toString());
+					values.put("DOSE_TYPE", jsonObj.get("DOSE_TYPE").toString());
+					values.put("HP_CODE", jsonObj.get("HP_CODE").toString());
+					values.put("HI_CODE", jsonObj.get("HI_CODE").toString());
+					values.put("PREG_LEVEL", jsonObj.get("PREG_LEVEL").toString());
+					values.put("MILL_NOTICE", jsonObj.get("MILL_NOTICE").toString());
+					values.put("STORE", jsonObj.get("STORE").toString());
+					values.put("CONTROL_LEVEL",
+							jsonObj.get("CONTROL_LEVEL").toString());
+					values.put("PHOTO", jsonObj.get("PHOTO").toString());
+					values.put("REMARK", jsonObj.get("REMARK").toString());
+					values.put("LIC_ID", jsonObj.get("LIC_ID").toString());
+					values.put("UPDATE_TIME", jsonObj.get("UPDATE_TIME").toString());
+					// MED_ID is only the match key and is not rewritten. If no row matches, nothing
+					// changes, but the record is still counted.
+					db.update("MEDICINE", values, "MED_ID=?",
 							new String[] { jsonObj.get("MED_ID").toString() });
 					num++;
 					// log
-					String text = "[DELETE] MED_ID=" + jsonObj.get("MED_ID").toString();
-					text = text + ", HP_CODE=" + item.getHpCode();
+					String text = "[UPDATE] EN_NAME:" + jsonObj.get("EN_NAME").toString();
+					text = text + ", MED_ID="
+							+ jsonObj.get("MED_ID").toString();
 					Log.e(AppConfig.APP_NAME, text);
-					text = "[DELETE] Delete Image:" + imgName;
+					// 3. delete Image
+					String imgName = jsonObj.get("HP_CODE").toString() + ".jpg";
+					String path = AppConfig.IMAGE_PATH + imgName;
+					File img = new File(path);
+					if (img.exists()) {
+						img.delete();
+					}
+					text = "[UPDATE] Delete Image:" + imgName;
 					Log.e(AppConfig.APP_NAME, text);
 				}
-				c.close();
+
+				// The row is read before it is deleted because its HP_CODE is needed to name the image
+				// file, and that value is gone once the row is removed.
+				if (jsonObj.get("ACTION").equals("DEL")) {
+					// 2. delete Table
+					String sql = "SELECT * FROM MEDICINE WHERE MED_ID=?";
+					Cursor c = db.rawQuery(sql,
+							new String[] { jsonObj.get("MED_ID").toString() });
+					// A MED_ID with no local row is ignored and not counted.
+					if (c.getCount() > 0) {
+						ArrayList<MedData> items = getMedDataItems(c);
+						MedData item = items.get(0);
+						// delete Image
+						String imgName = item.getHpCode() + ".jpg";
+						String path = AppConfig.IMAGE_PATH + imgName;
+						File img = new File(path);
+						img.delete();
+						// delete DB
+						db.delete("MEDICINE", "MED_ID=?",
+								new String[] { jsonObj.get("MED_ID").toString() });
+						num++;
+						// log
+						String text = "[DELETE] MED_ID=" + jsonObj.get("MED_ID").toString();
+						text = text + ", HP_CODE=" + item.getHpCode();
+						Log.e(AppConfig.APP_NAME, text);
+						text = "[DELETE] Delete Image:" + imgName;
+						Log.e(AppConfig.APP_NAME, text);
+					}
+					c.close();
+				}
 			}
+		} finally {
+			db.close();
 		}
 
 		return num;

@@ -4,12 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.database.sqlite.SQLiteDebug;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.simple.JSONArray;
+import org.json.simple.JSONValue;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,6 +73,20 @@ public class DBManagerTest extends AppTestSupport {
 		assertEquals("[甘範草,白樣根,青例葉, 白樣根,紅虛果, 紅虛果]", DBManager.queryMedComposit().toString());
 		assertEquals("[N003]", ids(DBManager.queryMedItemsByComposit("紅虛果")));
 		assertEquals("2026-06-01 08:00:00", DBManager.queryMedMaxUpdateTime());
+	}
+
+	@Test
+	public void queriesAndSyncCloseTheirDatabase() throws Exception {
+		DBManager.queryClassLevel1Items();
+		DBManager.queryMedItems("MED_ID");
+		// The second record lacks its fields, so the sync stops there.
+		JSONArray records = (JSONArray) JSONValue.parse("[{\"ACTION\":\"DEL\",\"MED_ID\":\"M004\"},{\"ACTION\":\"ADD\"}]");
+		try {
+			DBManager.syncMedItems(records);
+			fail();
+		} catch (NullPointerException expected) {
+		}
+		assertEquals(0, SQLiteDebug.getDatabaseInfo().dbStats.size());
 	}
 
 	@Test

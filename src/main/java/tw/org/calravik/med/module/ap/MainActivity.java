@@ -68,6 +68,8 @@ public class MainActivity extends BaseActivity {
 	private boolean needSync;
 	private ArrayList<PostData> postList;
 	private ImageView postImageView;
+	private LoadAdTask adTask;
+	private Handler adHandler = new Handler();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -105,7 +107,16 @@ public class MainActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		// Runs on every resume, so each return to this screen fetches ads again.
-		new LoadAdTask().execute();
+		adTask = new LoadAdTask();
+		adTask.execute();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// The ads change only while this screen shows; onResume starts them again.
+		adTask.cancel(false);
+		adHandler.removeCallbacksAndMessages(null);
 	}
 
 	@Override
@@ -286,28 +297,43 @@ public class MainActivity extends BaseActivity {
 	{
 		showProgressDialog("資料更新中...");
 		
-		try {
-			// sync db (the MED database, whichever one the last page used)
-			AppConfig.setCurrentDBType(AppConfig.MED_TYPE);
-			DBManager.syncMedItems(syncJsonArray);
+		// The sync runs off the UI thread, so the progress dialog shows while it runs.
+		new AsyncTask<Void, Void, Boolean>() {
+			@Override
+			protected Boolean doInBackground(Void... args) {
+				try {
+					// sync db (the MED database, whichever one the last page used)
+					AppConfig.setCurrentDBType(AppConfig.MED_TYPE);
+					DBManager.syncMedItems(syncJsonArray);
+					
+					// update shared preference (last_sync_date)
+					Object obj = JSONValue.parse(syncJsonArray.get(syncJsonArray.size() - 1).toString());   
+					JSONObject item = (JSONObject) obj;
+					
+					SharedPreferences pref = getSharedPreferences("medapp_pref", 0);
+				    SharedPreferences.Editor editor = pref.edit();
+				    editor.putString("LAST_SYNC_DATE", item.get("LOG_UPDATE_TIME").toString());
+				    editor.apply();
+				    
+				    needSync = false;
+				    return true;
+					
+				} catch (Exception e) {
+					Log.e("MEDAPP", "[EXCEPTION]:" + e.getMessage());
+					return false;
+				}
+			}
 			
-			// update shared preference (last_sync_date)
-			Object obj = JSONValue.parse(syncJsonArray.get(syncJsonArray.size() - 1).toString());   
-			JSONObject item = (JSONObject) obj;
-			
-			SharedPreferences pref = getSharedPreferences("medapp_pref", 0);
-		    SharedPreferences.Editor editor = pref.edit();
-		    editor.putString("LAST_SYNC_DATE", item.get("LOG_UPDATE_TIME").toString());
-		    editor.apply();
-		    
-		    needSync = false;
-		    Toast.makeText(this, "資料更新完成", Toast.LENGTH_LONG).show();
-			
-		} catch (Exception e) {
-			Log.e("MEDAPP", "[EXCEPTION]:" + e.getStackTrace());
-		} finally{
-			dismissProgressDialog();
-		}
+			@Override
+			protected void onPostExecute(Boolean synced) {
+				// A screen left or rotated meanwhile took its dialog with it.
+				if(isDestroyed()) {
+					return;
+				}
+				dismissProgressDialog();
+				Toast.makeText(MainActivity.this, synced ? "資料更新完成" : "資料更新失敗", Toast.LENGTH_LONG).show();
+			}
+		}.execute();
 	}
 	
 	/**
@@ -476,9 +502,10 @@ public class MainActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(String response) 
 		{
-			if(response != null) {
-				// A reply starting with ERROR is treated as a failure text, not JSON.
-				if(response.startsWith("ERROR")) {
+			// A screen left or rotated meanwhile asks nothing; a recreated one checks again.
+			if(response != null && !isDestroyed()) {
+				// A reply starting with ERROR, or any that is no JSON array, is a failure.
+				if(response.startsWith("ERROR") || !(JSONValue.parse(response) instanceof JSONArray)) {
 					Toast.makeText(MainActivity.this, "資料更新發生連線錯誤", Toast.LENGTH_SHORT).show();
 				} else {
 					Object obj = JSONValue.parse(response);   
@@ -512,8 +539,9 @@ public class MainActivity extends BaseActivity {
 	        try {
 	            InputStream in = new URL(urldisplay).openStream();
 	            mIcon11 = BitmapFactory.decodeStream(in);
+	            in.close();
 	        } catch (Exception e) {
-	            Log.e("Error", e.getMessage());
+	            Log.e("MEDAPP", "[EXCEPTION]:" + e.getMessage());
 	            e.printStackTrace();
 	        }
 	        // Null if the download or decoding fails, and then the image view is cleared.
@@ -566,7 +594,7 @@ public class MainActivity extends BaseActivity {
 		    	}
 		    	
 			} catch(Exception e) {
-				Log.e("MEDAPP", "[EXCEPTION]:" + e.getStackTrace());
+				Log.e("MEDAPP", "[EXCEPTION]:" + e.getMessage());
 			}
 			
 			return true;
@@ -578,7 +606,7 @@ public class MainActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(final Boolean flag) {
 			if(!postList.isEmpty()) {
-				final Handler ha = new Handler();
+				final Handler ha = adHandler;
 				// A delay of 0 shows the first post right away.
 				ha.postDelayed(new Runnable() {
 					@Override

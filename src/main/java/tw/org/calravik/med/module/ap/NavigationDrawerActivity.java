@@ -71,11 +71,18 @@ public class NavigationDrawerActivity extends BaseActivity{
 	    	showCal = false;
 	    }
 	    
-	    // set main fragment
+	    // set main fragment; a recreated activity (after a rotation) gets its pages back from the
+	    // fragment manager instead.
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.add(R.id.content_frame, mainFragment);
-        fragmentTransaction.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.add(R.id.content_frame, mainFragment, "main");
+            fragmentTransaction.commit();
+        } else {
+            mainFragment = (BaseFragment) fragmentManager.findFragmentByTag("main");
+            calFragment = (CalculatorFragment) fragmentManager.findFragmentByTag("calculator");
+            isCalculatorOpen = calFragment != null;
+        }
         
         // drawer icons
         items = new ArrayList<HashMap<String, Integer>>();
@@ -178,15 +185,15 @@ public class NavigationDrawerActivity extends BaseActivity{
 	public void toggleCalculator(){
 		if (isCalculatorOpen){ // close calculator
 			FragmentManager fragmentManager = getSupportFragmentManager();
-	        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-	        fragmentTransaction.remove(calFragment);
-	        fragmentTransaction.commit();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.remove(calFragment);
+            fragmentTransaction.commit();
 	        isCalculatorOpen = false;
 		}else{ // open calculator
 			FragmentManager fragmentManager = getSupportFragmentManager();
-	        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 	        calFragment = new CalculatorFragment();
-            fragmentTransaction.add(R.id.content_frame, calFragment);
+            fragmentTransaction.add(R.id.content_frame, calFragment, "calculator");
             fragmentTransaction.commit();
             isCalculatorOpen = true;
 		}

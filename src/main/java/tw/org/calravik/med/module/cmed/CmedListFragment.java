@@ -176,7 +176,8 @@ public class CmedListFragment extends BaseFragment {
             items = baseItems;
         } else {
 
-            // Name and composition are lowercased before matching, so name search ignores case.
+            // Code, name and composition are lowercased before matching, so both searches ignore
+            // case.
             String keyWord = queryText.toLowerCase();
 
             items = new ArrayList<MedData>();
@@ -185,7 +186,7 @@ public class CmedListFragment extends BaseFragment {
 
                 MedData data = baseItems.get(i);
 
-                String code = data.getHpCode();
+                String code = data.getHpCode().toLowerCase();
                 String name = data.getChName().toLowerCase();
                 String compsit = data.getComposit().toLowerCase();
 

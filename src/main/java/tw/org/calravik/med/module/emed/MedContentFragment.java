@@ -553,6 +553,7 @@ public class MedContentFragment extends BaseFragment {
     	protected Boolean doInBackground(final String... args) {
     	
     		FileOutputStream fileOutput = null;
+    		HttpURLConnection connection = null;
     	
     		try {
     		
@@ -562,7 +563,7 @@ public class MedContentFragment extends BaseFragment {
         		Log.e("MEDAPP", "[ready to load remote image]");
         		
                 URL url = new URL(AppConfig.getImageUrl(imgName));  
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();  
+                connection = (HttpURLConnection) url.openConnection();  
                 connection.setDoInput(true); 
                 connection.connect(); 
                 InputStream input = connection.getInputStream();
@@ -603,8 +604,8 @@ public class MedContentFragment extends BaseFragment {
     			Log.e("MEDAPP", "[EXCEPTION]:" + e.getMessage());
     		} finally {
     		
-    			// The stream is closed in finally so it is released even when writing throws. A
-    			// failure while closing is only logged.
+    			// The file and the connection are released in finally even when writing throws. A
+    			// failure while closing the file is only logged.
     			try {
     			
     				if(fileOutput != null) {
@@ -615,6 +616,10 @@ public class MedContentFragment extends BaseFragment {
     			
     				Log.e("MEDAPP", "[EXCEPTION]:" + e.getMessage());
     			}    
+    			if(connection != null) {
+    			
+    				connection.disconnect();
+    			}
     		
     		}
     		
@@ -624,6 +629,12 @@ public class MedContentFragment extends BaseFragment {
     	@Override
     	protected void onPostExecute(final Boolean success) {
     	
+    		// The page was left or rotated while downloading; a recreated page starts its own.
+    		if(getActivity() == null) {
+    		
+    			return;
+    		}
+    		
     		// The dialog is dismissed only if it is still showing, so a dialog that was already
     		// closed is not dismissed twice.
     		if(dialog.isShowing()) {

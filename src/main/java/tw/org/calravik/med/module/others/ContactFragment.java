@@ -69,7 +69,7 @@ public class ContactFragment extends BaseFragment
 		String[][] dataArray = {
 				{ "院內分機號碼", phone},
 				{ "滿意度問卷", ""},
-				{ "版本訊息", "3.5"}
+				{ "版本訊息", currVersion}
 		};
 		
 		items = new ArrayList<Map<String, ?>>();
@@ -248,6 +248,12 @@ public class ContactFragment extends BaseFragment
 		
 		protected void onPostExecute(final Boolean success) 
 		{
+			// The page was left or rotated while checking; a recreated page checks again.
+			if (getActivity() == null)
+			{
+				return ;
+			}
+			
 			if (dialog.isShowing()) 
 		    {
 		        dialog.dismiss();

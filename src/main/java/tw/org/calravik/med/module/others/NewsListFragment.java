@@ -110,6 +110,8 @@ public class NewsListFragment extends BaseFragment
 	{
 		private ProgressDialog dialog;
 		private boolean dataLoaded = true ;
+		// Filled off the UI thread, then handed to the list in onPostExecute.
+		private ArrayList<NwsData> loadedItems = new ArrayList<NwsData>();
 		
 		public loadingTask(Activity context)
 		{
@@ -140,10 +142,6 @@ public class NewsListFragment extends BaseFragment
 				
 				if("10".equals(statusCode))
 				{
-					// Cleared only after a "10" status, so a failed request keeps the entries
-					// already shown.
-					items.clear();
-					
 					JSONArray array = (JSONArray)resp.get("data") ;
 					
 					int len = array.size() ;
@@ -161,7 +159,7 @@ public class NewsListFragment extends BaseFragment
 						nwsData.setDate(String.valueOf(data.get("date"))) ;
 						nwsData.setHref(String.valueOf(data.get("href"))) ;
 						
-						items.add(nwsData) ;
+						loadedItems.add(nwsData) ;
 					}
 					
 					dataLoaded = true ;
@@ -184,6 +182,12 @@ public class NewsListFragment extends BaseFragment
 		
 		protected void onPostExecute(final Boolean success) 
 		{
+			// The page was left or rotated while loading; a recreated page starts its own load.
+			if (getActivity() == null)
+			{
+				return ;
+			}
+			
 			if (dialog.isShowing()) 
 		    {
 		        dialog.dismiss();
@@ -195,12 +199,15 @@ public class NewsListFragment extends BaseFragment
 			}
 			else
 			{
-				// Redraws the list after items has been refilled.
+				// Refills items and redraws the list. Only a "10" status gets here, so a failed
+				// request keeps the entries already shown.
 				getActivity().runOnUiThread(new Runnable() 
 				{
 					@Override
 					public void run() 
 					{
+						items.clear();
+						items.addAll(loadedItems);
 						adapter.notifyDataSetChanged();
 					}
 				});

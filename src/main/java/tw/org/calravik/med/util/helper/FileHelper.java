@@ -39,9 +39,13 @@ public class FileHelper {
             throw e;
         }
         finally {
-            os.flush();
-            os.close();
-            is.close();
+            if (os != null) {
+                os.flush();
+                os.close();
+            }
+            if (is != null) {
+                is.close();
+            }
         }
     }
 

@@ -50,6 +50,9 @@ public class HttpConnector {
         if (serverURL.getProtocol().equals("https")) {
             connection = genHttpsConnection(serverURL);
             connection.setConnectTimeout(10000); // Timeout 10 secs
+            if (contextType != null) {
+                connection.setRequestProperty("Content-Type", contextType);
+            }
         }
         else {
             HttpURLConnection httpConnection =
@@ -96,13 +99,17 @@ public class HttpConnector {
                 connection.getInputStream(), this.encoding));
 
         String lines;
-        while ((lines = reader.readLine()) != null) {
-            // Lines are joined with no separator and empty lines are dropped, so "a\n\nb" comes
-            // back as "ab". The response is decoded with the encoding set above, which is UTF-8 by
-            // default.
-            if (lines.length() > 0) serverResponse.append(lines);
+        try {
+            while ((lines = reader.readLine()) != null) {
+                // Lines are joined with no separator and empty lines are dropped, so "a\n\nb" comes
+                // back as "ab". The response is decoded with the encoding set above, which is UTF-8
+                // by default.
+                if (lines.length() > 0) serverResponse.append(lines);
+            }
         }
-        reader.close();
+        finally {
+            reader.close();
+        }
 
         return serverResponse.toString();
     }

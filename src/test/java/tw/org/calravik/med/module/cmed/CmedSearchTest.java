@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -23,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import tw.org.calravik.med.AppTestSupport;
 import tw.org.calravik.med.R;
+import tw.org.calravik.med.config.AppConfig;
 import tw.org.calravik.med.data.entity.MedData;
 import tw.org.calravik.med.module.ap.CalculatorFragment;
 import tw.org.calravik.med.module.ap.NavigationDrawerActivity;
@@ -104,6 +107,20 @@ public class CmedSearchTest extends AppTestSupport {
 	}
 
 	@Test
+	public void codeTabMatchesStoredCodesWithLetters() {
+		startMain();
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(AppConfig.DB_PATH + AppConfig.DB_CMED_NAME, null, 0);
+		ContentValues code = new ContentValues();
+		code.put("HP_CODE", "K2201");
+		db.update("MEDICINE", code, "HP_CODE=?", new String[] { "2201" });
+		db.close();
+
+		NavigationDrawerActivity page = openPage(2);
+		page.findViewById(R.id.btn_tab_left).performClick();
+		assertEquals("[K2201]", search(page, "K22").toString());
+	}
+
+	@Test
 	public void detailTogglesCalculatorAndOpensSameClass() {
 		NavigationDrawerActivity detail = tap(openPage(2), R.id.listView, 0);
 		Toolbar toolbar = (Toolbar) detail.findViewById(R.id.top_toolbar);
@@ -125,6 +142,20 @@ public class CmedSearchTest extends AppTestSupport {
 		NavigationDrawerActivity other = tap(sameClass, R.id.listview, 1);
 		assertTrue(other.mainFragment instanceof CmedContentFragment);
 		assertTrue(other.getIntent().getBooleanExtra("show_cal", false));
+	}
+
+	@Test
+	public void rotationKeepsOnePageAndItsCalculator() {
+		tap(openPage(2), R.id.listView, 0).toggleCalculator();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		NavigationDrawerActivity detail = rotate();
+		assertEquals(2, detail.getSupportFragmentManager().getFragments().size());
+		assertTrue(detail.mainFragment.isAdded());
+		shadowOf(detail).clickMenuItem(R.id.action_cal);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(calculator(detail));
+		assertEquals(1, detail.getSupportFragmentManager().getFragments().size());
 	}
 
 	@Test
