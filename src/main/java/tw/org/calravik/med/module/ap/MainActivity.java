@@ -504,11 +504,11 @@ public class MainActivity extends BaseActivity {
 		{
 			// A screen left or rotated meanwhile asks nothing; a recreated one checks again.
 			if(response != null && !isDestroyed()) {
+				Object obj = JSONValue.parse(response);   
 				// A reply starting with ERROR, or any that is no JSON array, is a failure.
-				if(response.startsWith("ERROR") || !(JSONValue.parse(response) instanceof JSONArray)) {
+				if(response.startsWith("ERROR") || !(obj instanceof JSONArray)) {
 					Toast.makeText(MainActivity.this, "資料更新發生連線錯誤", Toast.LENGTH_SHORT).show();
 				} else {
-					Object obj = JSONValue.parse(response);   
 					syncJsonArray = (JSONArray) obj;
 					
 					//取得json物件筆數

@@ -185,13 +185,13 @@ public class NavigationDrawerActivity extends BaseActivity{
 	public void toggleCalculator(){
 		if (isCalculatorOpen){ // close calculator
 			FragmentManager fragmentManager = getSupportFragmentManager();
-            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-            fragmentTransaction.remove(calFragment);
-            fragmentTransaction.commit();
+	        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+	        fragmentTransaction.remove(calFragment);
+	        fragmentTransaction.commit();
 	        isCalculatorOpen = false;
 		}else{ // open calculator
 			FragmentManager fragmentManager = getSupportFragmentManager();
-            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+	        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 	        calFragment = new CalculatorFragment();
             fragmentTransaction.add(R.id.content_frame, calFragment, "calculator");
             fragmentTransaction.commit();

@@ -50,9 +50,6 @@ public class HttpConnector {
         if (serverURL.getProtocol().equals("https")) {
             connection = genHttpsConnection(serverURL);
             connection.setConnectTimeout(10000); // Timeout 10 secs
-            if (contextType != null) {
-                connection.setRequestProperty("Content-Type", contextType);
-            }
         }
         else {
             HttpURLConnection httpConnection =
@@ -61,12 +58,12 @@ public class HttpConnector {
             httpConnection.setConnectTimeout(5000); // Timeout 5 secs
             httpConnection.setRequestMethod("POST");
 
-            // Without a content type the connection keeps its default header.
-            if (contextType != null) {
-                httpConnection.setRequestProperty("Content-Type", contextType);
-            }
-
             connection = httpConnection;
+        }
+
+        // Without a content type the connection keeps its default header.
+        if (contextType != null) {
+            connection.setRequestProperty("Content-Type", contextType);
         }
     }
 
