@@ -269,7 +269,7 @@ public class MainActivity extends BaseActivity {
 		    }
 		    
 		    // 若為剛開始使用，則將sharepreference資料更新 (for db同步用的)
-		    SharedPreferences pref = getSharedPreferences("medapp_pref", 0);
+		    SharedPreferences pref = getSharedPreferences("medapp_pref", MODE_PRIVATE);
 		    SharedPreferences.Editor editor = pref.edit();
 		    // Seeds the sync date from the newest update time in the local database, so the first
 		    // server check asks only for newer rows. It must come after the copy above, since it
@@ -310,7 +310,7 @@ public class MainActivity extends BaseActivity {
 					Object obj = JSONValue.parse(syncJsonArray.get(syncJsonArray.size() - 1).toString());   
 					JSONObject item = (JSONObject) obj;
 					
-					SharedPreferences pref = getSharedPreferences("medapp_pref", 0);
+					SharedPreferences pref = getSharedPreferences("medapp_pref", MODE_PRIVATE);
 				    SharedPreferences.Editor editor = pref.edit();
 				    editor.putString("LAST_SYNC_DATE", item.get("LOG_UPDATE_TIME").toString());
 				    editor.apply();
@@ -466,7 +466,7 @@ public class MainActivity extends BaseActivity {
 	    protected void onPreExecute() 
 		{
 			// query db max updatetime from shared preference file
-			SharedPreferences pref = getSharedPreferences("medapp_pref", 0);
+			SharedPreferences pref = getSharedPreferences("medapp_pref", MODE_PRIVATE);
 			// Null when no sync date was ever stored, and that null is sent as the date parameter.
 			lastSyncDate = pref.getString("LAST_SYNC_DATE", null);
 			
@@ -569,7 +569,7 @@ public class MainActivity extends BaseActivity {
 				// prepare params
 				Map<String,String> paramMap = new HashMap<String,String>();
 				// Asks the service for 3 posts.
-				paramMap.put("num", "3");
+				paramMap.put("num", AppConfig.POST_FETCH_COUNT);
 				
 				// create connector
 		    	JSONConnector connector = new JSONConnector();
@@ -577,10 +577,9 @@ public class MainActivity extends BaseActivity {
 		    	// 取得廣告資料
 		    	JSONObject resp = connector.doRequest(AppConfig.getUrl("post/random"), paramMap);
 		    	
-		    	// String.valueOf makes a numeric 10 and the text "10" both match the success
-		    	// check.
+		    	// String.valueOf makes a numeric 10 and the text "10" both match OK_CODE.
 		    	String statusCode = String.valueOf(resp.get("status"));
-		    	if("10".equals(statusCode)) {
+		    	if(AppConfig.OK_CODE.equals(statusCode)) {
 		    		// Cleared only on success, so on failure the previous posts stay.
 		    		postList.clear();
 		    		JSONArray array = (JSONArray)resp.get("data");

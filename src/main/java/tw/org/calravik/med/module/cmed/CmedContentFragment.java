@@ -48,7 +48,7 @@ public class CmedContentFragment extends BaseFragment {
 		container, false);
 		
 		// init static database type
-		AppConfig.setCurrentDBType(1);
+		AppConfig.setCurrentDBType(AppConfig.CMED_TYPE);
 		
 		initData();
 		initView();

@@ -53,7 +53,7 @@ public class CmedListFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = (ViewGroup) inflater.inflate(R.layout.fragment_cmed_list, container, false);
         // Set before initData(), which runs the DBManager query for this list.
-        AppConfig.setCurrentDBType(1);
+        AppConfig.setCurrentDBType(AppConfig.CMED_TYPE);
 
         // initView must run first because initListener and initData use the views it looks up.
         initView();

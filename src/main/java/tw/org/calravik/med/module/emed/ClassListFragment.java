@@ -42,7 +42,7 @@ public class ClassListFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup view = (ViewGroup) inflater.inflate(R.layout.fragment_class_list, container, false);
         // Set before the DBManager queries below run.
-        AppConfig.setCurrentDBType(0);
+        AppConfig.setCurrentDBType(AppConfig.MED_TYPE);
 
         parentActivity.setTitle(R.string.title_class_search);
         searchEdit = (EditText)view.findViewById(R.id.edit_search);

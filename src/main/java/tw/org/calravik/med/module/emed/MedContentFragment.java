@@ -69,7 +69,7 @@ public class MedContentFragment extends BaseFragment {
     	ViewGroup rootView = (ViewGroup) inflater.inflate(
                 R.layout.fragment_med_content, container, false);
     	
-    	AppConfig.setCurrentDBType(0);
+    	AppConfig.setCurrentDBType(AppConfig.MED_TYPE);
 
         final Intent intent = parentActivity.getIntent();
 		

@@ -37,8 +37,8 @@ import tw.org.calravik.med.util.network.JSONConnector;
 public class ContactFragment extends BaseFragment
 {
 	/**
-	 * Positions of the phone and survey rows in dataArray below. The adapter and click handler
-	 * compare against the literal 1, so reordering rows means changing both places.
+	 * Positions of the phone and survey rows in dataArray below, as the adapter and click handler
+	 * read them.
 	 */
 	public static final int CELL_PHONE_INDEX = 0 ;
 	public static final int GOOGLE_DOC_INDEX = 1 ;
@@ -102,7 +102,7 @@ public class ContactFragment extends BaseFragment
 		    	 View view = super.getView(position, convertView, parent);
 		    	 
 		    	 // Only the survey row shows the link indicator
-		    	 if(position == 1)
+		    	 if(position == GOOGLE_DOC_INDEX)
 		    	 {
 		    		 view.findViewById(R.id.imageView1).setVisibility(View.VISIBLE) ;
 		    	 }
@@ -122,10 +122,10 @@ public class ContactFragment extends BaseFragment
 	        @Override
 	        public void onItemClick(AdapterView<?> parent, View v, int position, long id) 
 	        {	 
-	        	// Only position 1 reacts to a tap. Clicks on the other rows do nothing.
+	        	// Only the survey row reacts to a tap. Clicks on the other rows do nothing.
 	        	switch(position)
 	        	{
-	        	case 1:
+	        	case GOOGLE_DOC_INDEX:
 	        		Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://forms.example/satisfaction-survey"));
 	        		
 	        		startActivity(browserIntent) ;
@@ -219,11 +219,11 @@ public class ContactFragment extends BaseFragment
 				JSONConnector connector = new JSONConnector() ;
 				JSONObject resp = connector.doRequest(AppConfig.getUrl("version"), paramMap);
 	
-				// String.valueOf turns a missing status into "null". That fails the "10" check
+				// String.valueOf turns a missing status into "null". That fails the OK_CODE check
 				// instead of throwing.
 				String statusCode = String.valueOf(resp.get("status")) ;
 				
-				if("10".equals(statusCode))
+				if(AppConfig.OK_CODE.equals(statusCode))
 				{
 					JSONObject data = (JSONObject) resp.get("data") ;
 					

@@ -132,7 +132,7 @@ public class NewsListFragment extends BaseFragment
 			{ 
 				Map<String, String> paramMap = new HashMap<String, String>();
 				
-				paramMap.put("num", "5") ;
+				paramMap.put("num", AppConfig.NWS_FETCH_COUNT) ;
 				
 				JSONConnector connector = new JSONConnector() ;
 				
@@ -140,7 +140,7 @@ public class NewsListFragment extends BaseFragment
 
 				String statusCode = String.valueOf(resp.get("status")) ;
 				
-				if("10".equals(statusCode))
+				if(AppConfig.OK_CODE.equals(statusCode))
 				{
 					JSONArray array = (JSONArray)resp.get("data") ;
 					
@@ -199,7 +199,7 @@ public class NewsListFragment extends BaseFragment
 			}
 			else
 			{
-				// Refills items and redraws the list. Only a "10" status gets here, so a failed
+				// Refills items and redraws the list. Only an OK_CODE status gets here, so a failed
 				// request keeps the entries already shown.
 				getActivity().runOnUiThread(new Runnable() 
 				{
