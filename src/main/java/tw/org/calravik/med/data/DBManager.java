@@ -328,8 +328,6 @@ public class DBManager {
 				null);
 		try {
 			for (int i = 0; i < jsonArray.size(); i++) {
-				String obj = jsonArray.get(i).toString();
-
 				// 1. 取得 JSON 1 筆資料
 				JSONObject jsonObj = (JSONObject) JSONValue
 						.parse(jsonArray.get(i).toString());

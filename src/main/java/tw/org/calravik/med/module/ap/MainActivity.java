@@ -307,8 +307,7 @@ public class MainActivity extends BaseActivity {
 					DBManager.syncMedItems(syncJsonArray);
 					
 					// update shared preference (last_sync_date)
-					Object obj = JSONValue.parse(syncJsonArray.get(syncJsonArray.size() - 1).toString());   
-					JSONObject item = (JSONObject) obj;
+					JSONObject item = (JSONObject) JSONValue.parse(syncJsonArray.get(syncJsonArray.size() - 1).toString());
 					
 					SharedPreferences pref = getSharedPreferences("medapp_pref", MODE_PRIVATE);
 				    SharedPreferences.Editor editor = pref.edit();
@@ -605,9 +604,8 @@ public class MainActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(final Boolean flag) {
 			if(!postList.isEmpty()) {
-				final Handler ha = adHandler;
 				// A delay of 0 shows the first post right away.
-				ha.postDelayed(new Runnable() {
+				adHandler.postDelayed(new Runnable() {
 					@Override
 				    public void run() {
 						DownloadImageTask task = new DownloadImageTask(postImageView);
@@ -627,7 +625,7 @@ public class MainActivity extends BaseActivity {
 						});
 						
 				        // Reposts itself every 15,000 ms, each time picking a new random post.
-				        ha.postDelayed(this, 15000);
+				        adHandler.postDelayed(this, 15000);
 				    }
 				}, 0);
 				

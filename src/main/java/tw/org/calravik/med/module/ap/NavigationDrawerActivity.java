@@ -87,7 +87,6 @@ public class NavigationDrawerActivity extends BaseActivity{
         // drawer icons
         items = new ArrayList<HashMap<String, Integer>>();
         
-        HashMap<String, Integer> map =  new HashMap<String, Integer>();
         HashMap<String, Integer> item1 = new HashMap<String, Integer>();
         // The "index" values must match the cases in showPage; the order of items is the order
         // rows appear in the drawer.

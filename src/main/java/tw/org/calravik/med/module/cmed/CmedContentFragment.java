@@ -1,5 +1,6 @@
 package tw.org.calravik.med.module.cmed;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -71,7 +72,7 @@ public class CmedContentFragment extends BaseFragment {
 		    case android.R.id.home:   
 		    	Intent intent = new Intent();
 		    	// Reports RESULT_OK with an empty intent to the activity that started this one.
-		    	parentActivity.setResult(parentActivity.RESULT_OK, intent);
+		    	parentActivity.setResult(Activity.RESULT_OK, intent);
 				parentActivity.finish();
 		 	    result = true;
 		 	    break;
@@ -82,7 +83,7 @@ public class CmedContentFragment extends BaseFragment {
 	// Utils
 	private boolean isBlank(String str){
 		// null, "" and whitespace-only strings such as "  " all count as blank.
-		return (str==null || "".equals(str.trim()))?true:false;
+		return str==null || "".equals(str.trim());
 	}
 	
 	private boolean isNotBlank(String str){

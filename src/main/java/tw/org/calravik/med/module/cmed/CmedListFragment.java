@@ -296,9 +296,8 @@ public class CmedListFragment extends BaseFragment {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            MedData data = (MedData) items.get(position);
-            String compsit = data.getComposit();
-            String summary = compsit;
+            MedData data = items.get(position);
+            String summary = data.getComposit();
             // Composition strings longer than 16 characters keep their first 15 plus "...". A
             // 20-character string becomes 18 characters, and one of exactly 16 is shown in full.
             if (summary.length() > 16) {

@@ -672,7 +672,7 @@ public class MedContentFragment extends BaseFragment {
         
             // Each group has a single child, so childPosition is ignored and the group's own value
             // map is returned.
-            return (Object)childData.get(groupPosition);
+            return childData.get(groupPosition);
         }
 
         @Override
@@ -715,8 +715,7 @@ public class MedContentFragment extends BaseFragment {
                 holder = (ViewHolder)convertView.getTag();
             }
             // Set Text
-            HashMap<String, String> element_map = new HashMap<String, String>();
-            element_map = childData.get(groupPosition);
+            HashMap<String, String> element_map = childData.get(groupPosition);
              
             if(groupPosition == 0) {
             
@@ -753,7 +752,7 @@ public class MedContentFragment extends BaseFragment {
         @Override
         public Object getGroup(int groupPosition) {
         
-            return (Object)groupData.get(groupPosition);  
+            return groupData.get(groupPosition);  
         }
 
         @Override
@@ -791,8 +790,7 @@ public class MedContentFragment extends BaseFragment {
             }
 
             // Set Text
-            HashMap<String, String> element_map = new HashMap<String, String>();
-            element_map = groupData.get(groupPosition);
+            HashMap<String, String> element_map = groupData.get(groupPosition);
              
             // Headings show only the title view. Subtitle and image are hidden in case this row
             // was recycled from a child.

@@ -136,7 +136,7 @@ public class ContactFragment extends BaseFragment
 	    });		
 		
 		// The version check starts every time the view is created.
-		new loadingTask((Activity)parentActivity).execute() ;
+		new loadingTask(parentActivity).execute() ;
 		
 		return view;
 	}

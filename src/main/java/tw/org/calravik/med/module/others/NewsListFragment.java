@@ -76,7 +76,7 @@ public class NewsListFragment extends BaseFragment
 	    });	
 	
 		// A new fetch starts every time the view is created.
-		new loadingTask((Activity)parentActivity).execute() ;
+		new loadingTask(parentActivity).execute() ;
 			
 		return view ;
 	}
@@ -261,7 +261,7 @@ public class NewsListFragment extends BaseFragment
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			NwsData data = (NwsData) items.get(position);
+			NwsData data = items.get(position);
 	
 			holder.title.setText(data.getTitle());
 			holder.subTitle.setText(data.getDate());

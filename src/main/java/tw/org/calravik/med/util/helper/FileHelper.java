@@ -52,8 +52,7 @@ public class FileHelper {
     // 讀取指定圖檔資訊
     public static Bitmap loadImage(String fileName) {
         // Returns null when the file is missing or cannot be decoded as an image.
-        Bitmap bmImg = BitmapFactory.decodeFile(fileName);
-        return bmImg;
+        return BitmapFactory.decodeFile(fileName);
     }
 
     // 判別指定檔名是否為支援圖檔資訊
