@@ -426,24 +426,24 @@ public class MainActivity extends BaseActivity {
 	}
 	
 	private void showSyncConfirmDialog() {
-		AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-		builder1.setTitle("資料更新通知");
-		builder1.setMessage("您是否要現在進行更新?");
-		builder1.setCancelable(true);
-		builder1.setPositiveButton("更新",
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle("資料更新通知");
+		builder.setMessage("您是否要現在進行更新?");
+		builder.setCancelable(true);
+		builder.setPositiveButton("更新",
 		    new DialogInterface.OnClickListener() {
 		        public void onClick(DialogInterface dialog, int which) {
 		        	MainActivity.this.syncDB();
 		        }
 		    });
-		builder1.setNegativeButton("取消",
+		builder.setNegativeButton("取消",
 		    new DialogInterface.OnClickListener() {
 		        public void onClick(DialogInterface dialog, int which) {
 		            
 		        }
 		    });
 		
-		syncConfirmAlert = builder1.create();
+		syncConfirmAlert = builder.create();
 		syncConfirmAlert.show();
 	}
 	
@@ -457,8 +457,8 @@ public class MainActivity extends BaseActivity {
 		private String lastSyncDate;
 		private Activity context;
 		
-		public LoadUpdateTask(Activity _context) {
-			this.context = _context;
+		public LoadUpdateTask(Activity context) {
+			this.context = context;
 		}
 		
 		@Override
@@ -533,18 +533,18 @@ public class MainActivity extends BaseActivity {
 	    }
 
 	    protected Bitmap doInBackground(String... urls) {
-	        String urldisplay = urls[0];
-	        Bitmap mIcon11 = null;
+	        String url = urls[0];
+	        Bitmap bitmap = null;
 	        try {
-	            InputStream in = new URL(urldisplay).openStream();
-	            mIcon11 = BitmapFactory.decodeStream(in);
+	            InputStream in = new URL(url).openStream();
+	            bitmap = BitmapFactory.decodeStream(in);
 	            in.close();
 	        } catch (Exception e) {
 	            Log.e("MEDAPP", "[EXCEPTION]:" + e.getMessage());
 	            e.printStackTrace();
 	        }
 	        // Null if the download or decoding fails, and then the image view is cleared.
-	        return mIcon11;
+	        return bitmap;
 	    }
 
 	    protected void onPostExecute(Bitmap result) {

@@ -274,9 +274,9 @@ public class NavigationDrawerActivity extends BaseActivity{
 		    final HashMap<String, Integer> data=items.get(position);
 		    
 		    holder.menu_btn.setText(data.get("text"));
-		    Drawable drawableTop = getResources().getDrawable(data.get("icon"));
+		    Drawable drawableLeft = getResources().getDrawable(data.get("icon"));
 		    // The icon goes on the left of the button text; the other sides stay empty.
-		    holder.menu_btn.setCompoundDrawablesWithIntrinsicBounds(drawableTop, null, null, null);
+		    holder.menu_btn.setCompoundDrawablesWithIntrinsicBounds(drawableLeft, null, null, null);
 		    
             // set OnClickListener
             View.OnClickListener listener = new View.OnClickListener() {   

@@ -100,7 +100,7 @@ public class CmedContentFragment extends BaseFragment {
 		try {
 			classData = DBManager.queryClass(medData.getClassLevel(), medData.getClassID());
 		} catch (Exception e) {
-			Log.e("MEDAPP", "[MedContentFragment EXCEPTION]:"+e.getMessage());
+			Log.e("MEDAPP", "[CmedContentFragment EXCEPTION]:"+e.getMessage());
 		}
 
 	}
@@ -120,8 +120,8 @@ public class CmedContentFragment extends BaseFragment {
 				// Opens the med list for this drug's class in a new drawer activity; menu_index is
 				// carried over so the new screen keeps the current drawer index.
 				Intent intent = new Intent(parentActivity, NavigationDrawerActivity.class);
-				MedListFragment fragement = new MedListFragment();
-	    		intent.putExtra("fragment", fragement);
+				MedListFragment fragment = new MedListFragment();
+	    		intent.putExtra("fragment", fragment);
 				intent.putExtra("menu_index", parentActivity.menuIndex);
 				intent.putExtra("data_type", "CLASS");
 				intent.putExtra("db_type", "CMED");

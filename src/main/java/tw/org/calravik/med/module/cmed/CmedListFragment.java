@@ -188,7 +188,7 @@ public class CmedListFragment extends BaseFragment {
 
                 String code = data.getHpCode().toLowerCase();
                 String name = data.getChName().toLowerCase();
-                String compsit = data.getComposit().toLowerCase();
+                String composit = data.getComposit().toLowerCase();
 
                 // Code mode matches only hpCode.
                 if (currentSearchMode == SEARCH_MODE_CODE) {
@@ -208,11 +208,11 @@ public class CmedListFragment extends BaseFragment {
                             items.add(data);
                         } else {
                             // 分解組成，配對開頭字元，若中藥組成內有以關鍵字開頭者，也顯示此項
-                            String compsit_array[] = compsit.split(",");
+                            String composit_array[] = composit.split(",");
 
-                            for (int c = 0; c < compsit_array.length; c ++) {
-                                String compsitWord = compsit_array[c];
-                                if (compsitWord.startsWith(keyWord)) {
+                            for (int c = 0; c < composit_array.length; c ++) {
+                                String compositWord = composit_array[c];
+                                if (compositWord.startsWith(keyWord)) {
                                     items.add(data);
                                     break;
                                 }
@@ -223,11 +223,11 @@ public class CmedListFragment extends BaseFragment {
                             items.add(data);
                         } else {
                             // 分解組成，若中藥組成內有包含關鍵字者，也顯示此項
-                            String compsit_array[] = compsit.split(",");
+                            String composit_array[] = composit.split(",");
 
-                            for (int c = 0; c < compsit_array.length; c ++) {
-                                String compsitWord = compsit_array[c];
-                                if (compsitWord.contains(keyWord)) {
+                            for (int c = 0; c < composit_array.length; c ++) {
+                                String compositWord = composit_array[c];
+                                if (compositWord.contains(keyWord)) {
                                     items.add(data);
                                     break;
                                 }

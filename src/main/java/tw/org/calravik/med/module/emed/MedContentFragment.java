@@ -213,12 +213,12 @@ public class MedContentFragment extends BaseFragment {
         groupData.add(photo_map);
         
         // HPCODE of the photo
-        HashMap<String, String> doseCode_map = new HashMap<String, String>();
+        HashMap<String, String> photoCode_map = new HashMap<String, String>();
         // This child's text is never displayed, because getChildView draws medBitmap for group 0.
         // It only keeps the two lists the same length.
-        doseCode_map.put("title", medData.getHpCode());
+        photoCode_map.put("title", medData.getHpCode());
 
-        childData.add(doseCode_map);
+        childData.add(photoCode_map);
     	
     	// EN NAME
     	String en_name = medData.getEnName();

@@ -179,7 +179,7 @@ public class ContactFragment extends BaseFragment
 		    PackageInfo info = manager.getPackageInfo(parentActivity.getPackageName(), 0);
 		    versionName = info.versionName;
 		} 
-		catch (Exception EE) 
+		catch (Exception e) 
 		{
 		    //do nothing
 		}

@@ -43,7 +43,7 @@ public class HttpConnector {
     }
 
     // 建立與伺服器的連線
-    public void connect(String url, String contextType) throws Exception {
+    public void connect(String url, String contentType) throws Exception {
 
         serverURL = new URL(url);
 
@@ -62,8 +62,8 @@ public class HttpConnector {
         }
 
         // Without a content type the connection keeps its default header.
-        if (contextType != null) {
-            connection.setRequestProperty("Content-Type", contextType);
+        if (contentType != null) {
+            connection.setRequestProperty("Content-Type", contentType);
         }
     }
 
@@ -95,13 +95,13 @@ public class HttpConnector {
         BufferedReader reader = new BufferedReader(new InputStreamReader(
                 connection.getInputStream(), this.encoding));
 
-        String lines;
+        String line;
         try {
-            while ((lines = reader.readLine()) != null) {
+            while ((line = reader.readLine()) != null) {
                 // Lines are joined with no separator and empty lines are dropped, so "a\n\nb" comes
                 // back as "ab". The response is decoded with the encoding set above, which is UTF-8
                 // by default.
-                if (lines.length() > 0) serverResponse.append(lines);
+                if (line.length() > 0) serverResponse.append(line);
             }
         }
         finally {
